@@ -1,0 +1,6 @@
+package com.bh.services;
+
+public interface ConditionsCheckerService {
+
+    boolean isLicenseOK();
+}

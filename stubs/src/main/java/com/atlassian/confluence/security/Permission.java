@@ -1,0 +1,6 @@
+// Stand-in for the host's API (see README).
+package com.atlassian.confluence.security;
+
+public enum Permission {
+    VIEW
+}

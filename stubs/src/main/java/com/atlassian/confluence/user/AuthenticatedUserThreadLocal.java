@@ -1,0 +1,14 @@
+// Stand-in for the host's API (see README).
+package com.atlassian.confluence.user;
+
+public class AuthenticatedUserThreadLocal {
+    private static final ThreadLocal<ConfluenceUser> USER = new ThreadLocal<>();
+
+    public static ConfluenceUser get() {
+        return USER.get();
+    }
+
+    public static void set(ConfluenceUser user) {
+        USER.set(user);
+    }
+}
