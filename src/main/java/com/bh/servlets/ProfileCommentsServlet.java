@@ -38,9 +38,8 @@ public class ProfileCommentsServlet extends HttpServlet {
             context.put("contextPath", req.getContextPath());
             // Passes every space to the template, without any permission filtering here.
             context.put("spaces", spaceManager.getAllSpaces());
-            // Holds the requesting client's host as returned by getRemoteHost, not this server's
-            // URL.
-            context.put("hostUrlWithoutContext", req.getRemoteHost());
+            // This server's URL as the request reached it, without the context path.
+            context.put("hostUrlWithoutContext", req.getScheme() + "://" + req.getServerName() + ":" + req.getServerPort());
             templateRenderer.render("templates/profile-comments-menu-re.vm", context, resp.getWriter());
         }
     }
