@@ -14,7 +14,12 @@ import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
 import java.util.Base64;
+import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 
 import org.eclipse.jetty.server.Server;
 import org.junit.jupiter.api.AfterEach;
@@ -82,6 +87,16 @@ class BhtCommentsJobsTest {
         assertEquals(List.of(11L, 12L), ids(service.getSpaceComments("A,B", "Inline", "2024-05-01", "2024-05-10")));
         assertEquals(List.of(), service.getSpaceComments("A,B", "Other", "2024-05-01", "2024-05-10"));
         assertEquals(List.of(), service.getSpaceComments(null, "All", "2024-05-01", "2024-05-10"));
+    }
+
+    @Test
+    void spacesOfRequestsServedAtTheSameTime() throws Exception {
+        Callable<List<BhtCommentWebModel>> request = () -> service.getSpaceComments("A,B", "Simple", "2024-05-01", "2024-05-10");
+        ExecutorService pool = Executors.newFixedThreadPool(8);
+        for (Future<List<BhtCommentWebModel>> result : pool.invokeAll(Collections.nCopies(2000, request))) {
+            assertEquals(List.of(10L, 13L, 32L), ids(result.get()));
+        }
+        pool.shutdown();
     }
 
     @Test

@@ -46,9 +46,10 @@ public class BhtCommentsServiceImpl implements BhtCommentsService {
 
     private final Logger LOG = LoggerFactory.getLogger(BhtCommentsServiceImpl.class);
     /**
-     * A date such as "2024-05-10" parses to 00:00 of that day in the default time zone.
+     * A date such as "2024-05-10" parses to 00:00 of that day in the default time zone. Each
+     * thread has its own formatter, since SimpleDateFormat isn't thread-safe.
      */
-    SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd");
+    ThreadLocal<SimpleDateFormat> simpleDateFormat = ThreadLocal.withInitial(() -> new SimpleDateFormat("yyyy-MM-dd"));
     SimpleDateFormat simpleDateFormat2 = new SimpleDateFormat("MMMM dd, yyyy");
 
     @Autowired
@@ -79,9 +80,9 @@ public class BhtCommentsServiceImpl implements BhtCommentsService {
 
         if (dateFrom != null && !dateFrom.isEmpty()) {
             try {
-                dateFromNew = simpleDateFormat.parse(dateFrom);
+                dateFromNew = simpleDateFormat.get().parse(dateFrom);
             } catch (ParseException e) {
-                e.printStackTrace();
+                throw new RuntimeException(e);
             }
         } else {
             // Without dateFrom, the window starts exactly seven days before now, keeping the
@@ -93,9 +94,9 @@ public class BhtCommentsServiceImpl implements BhtCommentsService {
         }
         if(dateTo != null && !dateTo.isEmpty()){
             try {
-                dateToNew = simpleDateFormat.parse(dateTo);
+                dateToNew = simpleDateFormat.get().parse(dateTo);
             } catch (ParseException e) {
-                e.printStackTrace();
+                throw new RuntimeException(e);
             }
         }else {
             // Without dateTo, the window ends at the current instant.
@@ -115,7 +116,7 @@ public class BhtCommentsServiceImpl implements BhtCommentsService {
             }
         }
         // The match is case-sensitive.
-        if (commentType.equals("All")) {
+        if ("All".equals(commentType)) {
             List<Comment> allComments = new ArrayList<>();
             List<Comment> simpleComments = new ArrayList<>();
             List<Comment> inlineComments = new ArrayList<>();
@@ -156,7 +157,7 @@ public class BhtCommentsServiceImpl implements BhtCommentsService {
                 }
             }
             return returnComments;
-        }else if(commentType.equals("Simple")) {
+        }else if("Simple".equals(commentType)) {
             List<Comment> simpleComments = new ArrayList<>();
             for(Page page: allPages ) {
                 for (Comment comment : page.getComments()) {
@@ -173,7 +174,7 @@ public class BhtCommentsServiceImpl implements BhtCommentsService {
             }
             return returnComments;
 
-        }else if(commentType.equals("Inline")){
+        }else if("Inline".equals(commentType)){
             List<Comment> inlineComments = new ArrayList<>();
             // Same thread collection as in the "All" branch, restricted to inline comments.
             allPages.forEach(page -> page.getComments().stream().filter(c -> c.isInlineComment() && c.getParent() == null).forEach(comment -> {
@@ -212,8 +213,8 @@ public class BhtCommentsServiceImpl implements BhtCommentsService {
         try {
             // Both dates are parsed before anything is added, so a parse failure returns an empty
             // list.
-            Date fromDate = simpleDateFormat.parse(dateFrom);
-            Date toDate = simpleDateFormat.parse(dateTo);
+            Date fromDate = simpleDateFormat.get().parse(dateFrom);
+            Date toDate = simpleDateFormat.get().parse(dateTo);
             comments.stream()
                     .filter(c -> c.getCreationDate().after(fromDate) && c.getCreationDate().before(toDate))
                     .forEach(commentList::add);
@@ -223,8 +224,9 @@ public class BhtCommentsServiceImpl implements BhtCommentsService {
         return commentList;
     }
     /**
-     * Unlike getSpaceComments, this includes inline and simple comments in a single pass. Reply
-     * status is not copied here, and a date that fails to parse raises a RuntimeException.
+     * Unlike getSpaceComments, this takes inline and simple comments in a single pass, only one
+     * kind for "Simple" or "Inline". Reply status is not copied here, and a date that fails to
+     * parse raises a RuntimeException.
      */
     public List<BhtCommentWebModel> getPageComments(long pageId, String commentsType, String dateFrom, String dateTo) {
         Page page = pageService.getIdPageLocator(pageId).getPage();
@@ -237,15 +239,17 @@ public class BhtCommentsServiceImpl implements BhtCommentsService {
             // The defaults cover whole days in the system zone. Called on the 10th, the window
             // runs from the 2nd at 00:00 to the 11th at 00:00, both exclusive.
             Date dateFromDate =  (dateFrom != null && !dateFrom.equals(""))
-                    ? simpleDateFormat.parse(dateFrom)
+                    ? simpleDateFormat.get().parse(dateFrom)
                     : Date.from(LocalDate.now().minusDays(8).atStartOfDay().atZone(ZoneId.systemDefault()).toInstant());
             Date dateToDate = (dateTo != null && !dateTo.equals(""))
-                    ? simpleDateFormat.parse(dateTo)
+                    ? simpleDateFormat.get().parse(dateTo)
                     : Date.from(LocalDate.now().plusDays(1).atStartOfDay().atZone(ZoneId.systemDefault()).toInstant());
             // Null comments and comments without a creation date are skipped rather than failing
             // the filter.
             comments.stream().filter(Objects::nonNull)
                     .filter(c -> Objects.nonNull(c.getCreationDate()))
+                    .filter(c -> !"Simple".equals(commentsType) || !c.isInlineComment())
+                    .filter(c -> !"Inline".equals(commentsType) || c.isInlineComment())
                     .filter(c -> c.getCreationDate().after(dateFromDate) && c.getCreationDate().before(dateToDate))
                     .forEach(c -> models.add(commentToModelConv.convertToModel(c)));
             return models;
