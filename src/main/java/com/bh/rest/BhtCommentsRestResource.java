@@ -31,7 +31,7 @@ public class BhtCommentsRestResource {
     @Path("/spaces")
     @GET
     @Produces(MediaType.APPLICATION_JSON)
-    public Response getMyResource(
+    public Response getSpaceComments(
             @QueryParam("spaceKeys") String spaceKeys,
             @QueryParam("commentType") String commentType,
             @QueryParam("dateFrom") String dateFrom,
