@@ -228,7 +228,7 @@ public class BhtCommentsServiceImpl implements BhtCommentsService {
      * kind for "Simple" or "Inline". Reply status is not copied here, and a date that fails to
      * parse raises a RuntimeException.
      */
-    public List<BhtCommentWebModel> getPageComments(long pageId, String commentsType, String dateFrom, String dateTo) {
+    public List<BhtCommentWebModel> getPageComments(long pageId, String commentType, String dateFrom, String dateTo) {
         Page page = pageService.getIdPageLocator(pageId).getPage();
         List<BhtCommentWebModel> models = new ArrayList<>();
         if (!permissionManager.hasPermission(AuthenticatedUserThreadLocal.get(), Permission.VIEW, page)) {
@@ -248,8 +248,8 @@ public class BhtCommentsServiceImpl implements BhtCommentsService {
             // the filter.
             comments.stream().filter(Objects::nonNull)
                     .filter(c -> Objects.nonNull(c.getCreationDate()))
-                    .filter(c -> !"Simple".equals(commentsType) || !c.isInlineComment())
-                    .filter(c -> !"Inline".equals(commentsType) || c.isInlineComment())
+                    .filter(c -> !"Simple".equals(commentType) || !c.isInlineComment())
+                    .filter(c -> !"Inline".equals(commentType) || c.isInlineComment())
                     .filter(c -> c.getCreationDate().after(dateFromDate) && c.getCreationDate().before(dateToDate))
                     .forEach(c -> models.add(commentToModelConv.convertToModel(c)));
             return models;
