@@ -1,9 +1,6 @@
 package com.bh.rest;
 
-import com.atlassian.confluence.api.model.content.Content;
 import com.bh.services.BhtCommentsService;
-
-import java.util.List;
 
 import javax.ws.rs.GET;
 import javax.ws.rs.Path;
@@ -49,7 +46,6 @@ public class BhtCommentsRestResource {
     public Response getUserComments(
             @QueryParam("userName") String userName
     ) {
-        List<Content> comments = bhtCommentsService.getUserComments(userName);
-        return Response.ok(comments).build();
+        return Response.ok(bhtCommentsService.getUserComments(userName)).build();
     }
 }

@@ -264,8 +264,7 @@ public class BhtCommentsServiceImpl implements BhtCommentsService {
         String escapedUserName = userName == null ? null : userName.replace("\\", "\\\\").replace("\"", "\\\"");
         // The expansions load the rendered body, the space, the container and the history with
         // each result.
-        List<Content> comments = cqlSearchService.searchContent(String.format("type=comment and creator = \"%s\"",escapedUserName), new Expansion("body", Expansions.of("view")), new Expansion("space"), new Expansion("container"), new Expansion("history")).getResults();
-        return comments;
+        return cqlSearchService.searchContent(String.format("type=comment and creator = \"%s\"",escapedUserName), new Expansion("body", Expansions.of("view")), new Expansion("space"), new Expansion("container"), new Expansion("history")).getResults();
     }
 
 }
